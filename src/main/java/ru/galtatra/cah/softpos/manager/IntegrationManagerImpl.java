@@ -78,8 +78,8 @@ public class IntegrationManagerImpl implements IntegrationManager{
             logger.info("Assigned uuid [{}] to request", rklAttestationResponseAsync.getUuid_request());
 
             request.setUuid(rklAttestationResponseAsync.getUuid_request());
-            attestationInfoProducer.send(request);
             knoxCertificateService.addRequestCertificate(request);
+            attestationInfoProducer.send(request);
 
             logger.info("Async request with uuid {} ended", rklAttestationResponseAsync.getUuid_request());
             return rklAttestationResponseAsync;
