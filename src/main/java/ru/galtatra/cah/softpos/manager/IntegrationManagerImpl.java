@@ -107,6 +107,9 @@ public class IntegrationManagerImpl implements IntegrationManager{
         }catch (Exception e){
             logger.error("Certificates doesn't save with uuid {}", attestationInfo.getUuid());
             knoxCertificateService.saveFailKnoxCertificate(attestationInfo, e.getMessage());
+        }finally {
+            MDC.remove("SN");
+            MDC.remove("UUID");
         }
     }
 
