@@ -68,9 +68,9 @@ public class CahIntegrationServiceImpl implements CahIntegrationService {
             // At debug level, the whole request byte array is written to the log.
             logger.debug("Request to CAH data: {}", Arrays.toString(minaRequestToCAH.getData()));
 
-            KDHDataField requestFromCAH = cahServerDevice.sendKDHDataFieldRequest(minaRequestToCAH, session);
+            KDHDataField responseFromCAH = cahServerDevice.sendKDHDataFieldRequest(minaRequestToCAH, session);
             logger.info("Successful response from cah with host [{}] and port [{}].", cahHost, cahPort);
-            return requestBuilderHelper.createResponseCertificates(requestFromCAH);
+            return requestBuilderHelper.createResponseCertificates(responseFromCAH);
         } catch (Exception e) {
             logger.error("Fail request/response to cah with host [{}] and port [{}].", cahHost, cahPort);
             throw new DeviceConnectRuntimeException(String.format("Error request/response from CAH %s", e.getMessage()), e);
