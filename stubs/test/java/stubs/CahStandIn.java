@@ -22,6 +22,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
+import ru.galtatra.cah.softpos.intergration.services.RequestBuilderHelper;
 import ru.logout.jump.binding.Marshaller;
 import ru.logout.jump.buffer.FifoBuffer;
 
@@ -35,7 +36,7 @@ public class CahStandIn extends IsoStandIn {
     private final SecureRandom random = new SecureRandom();
 
     public CahStandIn() throws Exception {
-        super(997700);
+        super(RequestBuilderHelper.PROCESSING_CODE_REQUEST_CAH);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         KeyPair caKey = generator.generateKeyPair();
@@ -47,7 +48,7 @@ public class CahStandIn extends IsoStandIn {
     @Override
     protected ClientRequestData answer(ClientRequestData request) throws Exception {
         Marshaller field61Marshaller = Marshaller.createSingleClassMarshaller(Field61.class);
-        KDHDataField csrs = (KDHDataField) ((Field61) field61Marshaller.unmarshall(request.getField(61))).tags.get(0);
+        KDHDataField csrs = (KDHDataField) ((Field61) field61Marshaller.unmarshall(request.getField(RequestBuilderHelper.KDH_DATAFIELD_CODE))).tags.get(0);
         KDHDataField certificates = new KDHDataField();
         for (Object tag : csrs.tags) {
             if (tag instanceof KDHDataField.SslCSR) {
@@ -60,7 +61,8 @@ public class CahStandIn extends IsoStandIn {
         }
         FifoBuffer field61 = new FifoBuffer();
         field61Marshaller.marshall(new Field61(new Object[]{certificates}), field61);
-        return new ClientRequestData(1810, 997700, 61, field61.toByteArray());
+        return new ClientRequestData(1810, RequestBuilderHelper.PROCESSING_CODE_REQUEST_CAH,
+                RequestBuilderHelper.KDH_DATAFIELD_CODE, field61.toByteArray());
     }
 
     private synchronized byte[] issue(byte[] der) throws Exception {

@@ -14,9 +14,9 @@ import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
-public abstract class IsoStandIn {
+import ru.galtatra.cah.softpos.intergration.services.RequestBuilderHelper;
 
-    private static final int REQUEST_MSG_TYPE = 1800;
+public abstract class IsoStandIn {
 
     private final int processingCode;
     private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
@@ -55,13 +55,13 @@ public abstract class IsoStandIn {
         ClientRequestData answer;
         try {
             ClientRequestData request = ClientRequestData.parse(data);
-            if (request.getMsgType() != REQUEST_MSG_TYPE
+            if (request.getMsgType() != RequestBuilderHelper.MSG_TYPE
                     || !String.valueOf(processingCode).equals(request.getFieldText(ClientRequestData.PROCESSING_CODE)))
-                throw new IllegalArgumentException("not a " + REQUEST_MSG_TYPE + "/" + processingCode + " request");
+                throw new IllegalArgumentException("not a " + RequestBuilderHelper.MSG_TYPE + "/" + processingCode + " request");
             answer = answer(request);
             answer.setField(ClientRequestData.RESPONSE_CODE, "00");
         } catch (Exception e) {
-            answer = new ClientRequestData(REQUEST_MSG_TYPE + 10, processingCode, ClientRequestData.ERROR_TEXT,
+            answer = new ClientRequestData(RequestBuilderHelper.MSG_TYPE + 10, processingCode, ClientRequestData.ERROR_TEXT,
                     String.valueOf(e.getMessage()).getBytes());
             answer.setField(ClientRequestData.RESPONSE_CODE, "96");
         }

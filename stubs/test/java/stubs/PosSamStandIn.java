@@ -4,17 +4,20 @@ package stubs;
 
 import com.alterel.tm.common.net.iso8583.ClientRequestData;
 
+import ru.galtatra.cah.softpos.intergration.services.RequestBuilderHelper;
+
 public class PosSamStandIn extends IsoStandIn {
 
     public PosSamStandIn() {
-        super(997900);
+        super(RequestBuilderHelper.PROCESSING_CODE_REQUEST_EMULATOR_SAM);
     }
 
     @Override
     protected ClientRequestData answer(ClientRequestData request) {
-        ClientRequestData answer = new ClientRequestData(1810, 997900, 61, request.getField(61));
-        answer.setField(48, request.getField(48));
-        answer.setField(42, request.getField(42));
+        ClientRequestData answer = new ClientRequestData(1810, RequestBuilderHelper.PROCESSING_CODE_REQUEST_EMULATOR_SAM,
+                RequestBuilderHelper.KDH_DATAFIELD_CODE, request.getField(RequestBuilderHelper.KDH_DATAFIELD_CODE));
+        answer.setField(RequestBuilderHelper.DEVICE_INFO_CODE, request.getField(RequestBuilderHelper.DEVICE_INFO_CODE));
+        answer.setField(RequestBuilderHelper.SHORT_SERIAL_NUMBER_CODE, request.getField(RequestBuilderHelper.SHORT_SERIAL_NUMBER_CODE));
         return answer;
     }
 }

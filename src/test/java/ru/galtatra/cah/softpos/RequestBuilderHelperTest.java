@@ -20,17 +20,17 @@ class RequestBuilderHelperTest {
     @Test
     void serialNumberOver15CharactersGoesToField48AndLeavesField42Blank() throws Exception {
         ClientRequestData longSerial = ClientRequestData.parse(helper.createMinaRequestToPosSam(request("R58M12345678901234")).getData());
-        assertEquals("               ", longSerial.getFieldText(42));
+        assertEquals("               ", longSerial.getFieldText(RequestBuilderHelper.SHORT_SERIAL_NUMBER_CODE));
         assertTrue(field48(longSerial).tags.stream().anyMatch(tag -> tag instanceof Field48.DeviceAdditionalSerialNumber
                 && ((Field48.DeviceAdditionalSerialNumber) tag).serialNumber.equals("R58M12345678901234")));
 
         ClientRequestData shortSerial = ClientRequestData.parse(helper.createMinaRequestToPosSam(request("R58M12345678901")).getData());
-        assertEquals("R58M12345678901", shortSerial.getFieldText(42));
+        assertEquals("R58M12345678901", shortSerial.getFieldText(RequestBuilderHelper.SHORT_SERIAL_NUMBER_CODE));
         assertFalse(field48(shortSerial).tags.stream().anyMatch(tag -> tag instanceof Field48.DeviceAdditionalSerialNumber));
     }
 
     private static Field48 field48(ClientRequestData request) throws Exception {
-        return (Field48) Marshaller.createSingleClassMarshaller(Field48.class).unmarshall(request.getField(48));
+        return (Field48) Marshaller.createSingleClassMarshaller(Field48.class).unmarshall(request.getField(RequestBuilderHelper.DEVICE_INFO_CODE));
     }
 
     private static RklAttestationInfo request(String serialNumber) {
